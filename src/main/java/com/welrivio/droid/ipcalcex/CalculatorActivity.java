@@ -94,7 +94,7 @@ public abstract class CalculatorActivity extends EulaActivity {
 	}
 
 	@Override
-	protected boolean showIndeterminateProgress2() {
+	protected boolean showIndeterminateProgress() {
 		return false;
 	}
 
@@ -134,6 +134,14 @@ public abstract class CalculatorActivity extends EulaActivity {
 
 	String startAnalytics() {
 		return ":";
+	}
+
+	String getHexPrefix() {
+		return "0x";
+	}
+
+	String getDecPrefix() {
+		return "";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welrivio.droid.ipcalcex.calc.IpCalculator;
+import com.welrivio.droid.ipcalcex.calculator.IpCalculator;
 import com.welrivio.droid.ipcalcex.free.R;
 
 import java.util.Map;
@@ -119,7 +119,7 @@ public class IpBinHexDec extends CalculatorActivity
         }
         else
         {
-            showError(errTitle, errMsg, R.string.string_common_btn_ok);
+            showDialog(errTitle, errMsg, R.string.string_common_btn_ok);
         }
     }
 
@@ -138,6 +138,9 @@ public class IpBinHexDec extends CalculatorActivity
         int len;
         StringBuilder padder;
 
+        // Reset so that octets from an earlier convert never survive an empty or malformed new
+        // input.
+        ipOctets = null;
         String ipAddrIn = ipAddrInput.getText().toString().trim();
         if (ipAddrIn.length() > 0)
         {
@@ -149,8 +152,7 @@ public class IpBinHexDec extends CalculatorActivity
                 if (ipAddrIn.indexOf(sep.getKey()) > -1)
                 {
                     octetsStr = ipAddrIn.split(sep.getValue());
-                    // Input that does not split into exactly four parts leaves ipOctets untouched,
-                    // so a value from an earlier convert can still count as set.
+                    // Input that does not split into exactly four parts leaves ipOctets null.
                     if (octetsStr.length == 4)
                     {
                         ipOctets = new int[4];
@@ -277,21 +279,21 @@ public class IpBinHexDec extends CalculatorActivity
         ipAddrOutput.setText(calculator.getIpAddress());
         // Portrait and square split the binary across two rows, while landscape shows it on one
         // row and hides the auxiliary row.
-        switch (getOrientation())
+        switch (getScreenOrientation())
         {
         case (Configuration.ORIENTATION_PORTRAIT):
         case (Configuration.ORIENTATION_SQUARE):
-            String[] binaryParts = splitBinary(calculator.getBinary(getSeparator()));
+            String[] binaryParts = parseEulaVersion(calculator.getBinary(readEulaText()));
             binOutput.setText(binaryParts[0]);
             binAuxOutput.setText(binaryParts[1]);
             findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.VISIBLE);
             break;
         case (Configuration.ORIENTATION_LANDSCAPE):
-            binOutput.setText(calculator.getBinary(getSeparator()));
+            binOutput.setText(calculator.getBinary(readEulaText()));
             findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.GONE);
             break;
         default:
-            Log.e(tag(), "Unexpected Configuration returned from getOrientation: " + getOrientation());
+            Log.e(getLogTag(), "Unexpected Configuration returned from getOrientation: " + getScreenOrientation());
             break;
         }
         hexOutput.setText(calculator.getHex(getHexPrefix(), getDecPrefix()));
@@ -302,7 +304,7 @@ public class IpBinHexDec extends CalculatorActivity
      * Binds the View Elements from the xml layout to the responding fields.
      */
     @Override
-    protected void bindViews()
+    protected void setUpViews()
     {
         this.ipAddrInput = (EditText) findViewById(R.id.ipbinhexdec_input_ipaddr);
         this.binInput = (EditText) findViewById(R.id.ipbinhexdec_input_bin);
@@ -319,7 +321,7 @@ public class IpBinHexDec extends CalculatorActivity
      * Creates the Listeners used to control the screen.
      */
     @Override
-    protected void createListeners()
+    protected void setUpData()
     {
         this.editorActionListener = new TextView.OnEditorActionListener()
         {
@@ -349,7 +351,7 @@ public class IpBinHexDec extends CalculatorActivity
             @Override
             public void onClick(View v)
             {
-                IpBinHexDec.this.clearFields(true);
+                IpBinHexDec.this.clearInputs(true);
             }
         };
     }
@@ -358,7 +360,7 @@ public class IpBinHexDec extends CalculatorActivity
      * Attaches the Listeners to the View Elements
      */
     @Override
-    protected void attachListeners()
+    protected void setUpListeners()
     {
         ipAddrInput.setOnEditorActionListener(editorActionListener);
         binInput.setOnEditorActionListener(editorActionListener);
@@ -372,7 +374,7 @@ public class IpBinHexDec extends CalculatorActivity
      * Registers the ContextMenu
      */
     @Override
-    protected void registerContextMenus()
+    protected void setUpMenus()
     {
         registerForContextMenu(this.ipAddrOutput);
         registerForContextMenu(this.binOutput);
@@ -386,7 +388,7 @@ public class IpBinHexDec extends CalculatorActivity
      * @param clearOutputToo Set to TRUE if the Output fields should be cleared as well. When FALSE, only the Input fields will be reset.
      */
     @Override
-    protected void clearFields(boolean clearOutputToo)
+    protected void clearInputs(boolean clearOutputToo)
     {
         this.ipOctets = null;
         this.binValue = null;
@@ -448,7 +450,7 @@ public class IpBinHexDec extends CalculatorActivity
         {
             this.ipAddrOutput.setText(savedInstanceState.getString("outIPAddr"));
             this.binOutput.setText(savedInstanceState.getString("outBin"));
-            switch (getOrientation())
+            switch (getScreenOrientation())
             {
             case (Configuration.ORIENTATION_PORTRAIT):
             case (Configuration.ORIENTATION_SQUARE):
@@ -460,7 +462,7 @@ public class IpBinHexDec extends CalculatorActivity
                 {
                     // The layout was landscape when saved, so outBin holds the whole binary on one
                     // line and is split into two rows for portrait.
-                    String[] binaryParts = splitBinary(this.binOutput.getText().toString());
+                    String[] binaryParts = parseEulaVersion(this.binOutput.getText().toString());
                     this.binOutput.setText(binaryParts[0]);
                     this.binAuxOutput.setText(binaryParts[1]);
                 }
@@ -471,12 +473,12 @@ public class IpBinHexDec extends CalculatorActivity
                 {
                     // The layout was portrait when saved, so the two halves are joined back with
                     // the current separator for the single landscape row.
-                    this.binOutput.setText(this.binOutput.getText().toString() + getSeparator() + savedInstanceState.getString("outBinAux"));
+                    this.binOutput.setText(this.binOutput.getText().toString() + readEulaText() + savedInstanceState.getString("outBinAux"));
                 }
                 findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.GONE);
                 break;
             default:
-                Log.e(tag(), "Unexpected Configuration returned from getOrientation: " + getOrientation());
+                Log.e(getLogTag(), "Unexpected Configuration returned from getOrientation: " + getScreenOrientation());
                 break;
             }
             this.hexOutput.setText(savedInstanceState.getString("outHex"));
@@ -499,23 +501,23 @@ public class IpBinHexDec extends CalculatorActivity
         if ((this.binOutput.equals(target) || this.binAuxOutput.equals(target)) 
                 && findViewById(R.id.rowIpBinHexDecResultBinaryAux).getVisibility() == View.VISIBLE)
         {
-            this.headerTitle = this.binOutput.getText() + getSeparator() + this.binAuxOutput.getText();
+            this.copyText = this.binOutput.getText() + readEulaText() + this.binAuxOutput.getText();
         }
         else
         {
-            this.headerTitle = target.getText().toString();
+            this.copyText = target.getText().toString();
         }
-        menu.setHeaderTitle(this.headerTitle).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
+        menu.setHeaderTitle(this.copyText).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
     }
 
     /**
      * Sets the content view to R.layout.ipbinhexdec.
      */
     @Override
-    protected void setupLayout() 
+    protected void initLayout() 
     {
         setContentView(R.layout.ipbinhexdec);
-        attachToolbar(findViewById(R.id.view_ipbinhexdec));
+        configureScrollBars(findViewById(R.id.view_ipbinhexdec));
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

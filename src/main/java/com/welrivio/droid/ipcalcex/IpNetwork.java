@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welrivio.droid.ipcalcex.calc.IpCalculator;
+import com.welrivio.droid.ipcalcex.calculator.IpCalculator;
 import com.welrivio.droid.ipcalcex.free.R;
 
 import java.util.Map;
@@ -142,7 +142,7 @@ public class IpNetwork extends CalculatorActivity
         }
         else
         {
-            showError(errTitle, errMsg, R.string.string_common_btn_ok);
+            showDialog(errTitle, errMsg, R.string.string_common_btn_ok);
         }
         
     }
@@ -160,9 +160,11 @@ public class IpNetwork extends CalculatorActivity
     {
         String[] octetsStr;
 
-        // Reset on every parse so a removed "/len" does not linger. The octet arrays are not reset
-        // and keep older values unless a new four-part split replaces them.
+        // Reset on every parse so a removed "/len", an emptied field or a malformed new input never
+        // leaves values from an earlier calculation behind.
         this.prefixLength = null;
+        this.addressOctets = null;
+        this.maskOctets = null;
         String ipAddrIn = ipAddrInput.getText().toString().trim();
         if (ipAddrIn.length() > 0)
         {
@@ -370,7 +372,7 @@ public class IpNetwork extends CalculatorActivity
      * Binds the View Elements from the xml layout to the responding fields.
      */
     @Override
-    protected void bindViews()
+    protected void setUpViews()
     {
         this.ipAddrInput = (EditText) findViewById(R.id.ipnetwork_input_ipaddr);
         this.subnetInput = (EditText) findViewById(R.id.ipnetwork_input_subnetmask);
@@ -390,7 +392,7 @@ public class IpNetwork extends CalculatorActivity
      * Creates the Listeners used to control the screen.
      */
     @Override
-    protected void createListeners()
+    protected void setUpData()
     {
         this.editorActionListener = new TextView.OnEditorActionListener()
         {
@@ -419,7 +421,7 @@ public class IpNetwork extends CalculatorActivity
             @Override
             public void onClick(View v)
             {
-                IpNetwork.this.clearFields(true);
+                IpNetwork.this.clearInputs(true);
             }
         };
     }
@@ -428,7 +430,7 @@ public class IpNetwork extends CalculatorActivity
      * Attaches the Listeners to the View Elements
      */
     @Override
-    protected void attachListeners()
+    protected void setUpListeners()
     {
         ipAddrInput.setOnEditorActionListener(editorActionListener);
         subnetInput.setOnEditorActionListener(editorActionListener);
@@ -441,7 +443,7 @@ public class IpNetwork extends CalculatorActivity
      * Registers the ContextMenu
      */
     @Override
-    protected void registerContextMenus()
+    protected void setUpMenus()
     {
         registerForContextMenu(this.networkOutput);
         registerForContextMenu(this.subnetMaskOutput);
@@ -459,7 +461,7 @@ public class IpNetwork extends CalculatorActivity
      * @param clearOutputToo Set to TRUE if the Output fields should be cleared as well. When FALSE, only the Input fields will be reset.
      */
     @Override
-    protected void clearFields(boolean clearOutputToo)
+    protected void clearInputs(boolean clearOutputToo)
     {
         this.addressOctets = null;
         this.prefixLength = null;
@@ -541,18 +543,18 @@ public class IpNetwork extends CalculatorActivity
     public void onCreateContextMenu(ContextMenu menu,View v,ContextMenu.ContextMenuInfo menuInfo)
     {
         TextView target = (TextView) v;
-        this.headerTitle = target.getText().toString();
-        menu.setHeaderTitle(this.headerTitle).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
+        this.copyText = target.getText().toString();
+        menu.setHeaderTitle(this.copyText).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
     }
 
     /**
      * Sets the content view to R.layout.ipnetwork.
      */
     @Override
-    protected void setupLayout()
+    protected void initLayout()
     {
         setContentView(R.layout.ipnetwork);
-        attachToolbar(findViewById(R.id.view_ipnetwork));
+        configureScrollBars(findViewById(R.id.view_ipnetwork));
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -148,10 +148,10 @@ public class SubnetCidr extends CalculatorActivity {
 					// maskOctets null, and validateInputs then treats the mask as not given.
 					if (maskOctetsAux.length == 4) {
 						maskOctets = new int[4];
-						maskOctets[0] = IpCalculator.parseNumber(maskOctetsAux[0]);
-						maskOctets[1] = IpCalculator.parseNumber(maskOctetsAux[1]);
-						maskOctets[2] = IpCalculator.parseNumber(maskOctetsAux[2]);
-						maskOctets[3] = IpCalculator.parseNumber(maskOctetsAux[3]);
+						maskOctets[0] = IpCalculator.parseInteger(maskOctetsAux[0]);
+						maskOctets[1] = IpCalculator.parseInteger(maskOctetsAux[1]);
+						maskOctets[2] = IpCalculator.parseInteger(maskOctetsAux[2]);
+						maskOctets[3] = IpCalculator.parseInteger(maskOctetsAux[3]);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class SubnetCidr extends CalculatorActivity {
 		maskAux = cidrInput.getText().toString().trim();
 		length = maskAux.length();
 		if (length > 0) {
-			cidrPrefix = IpCalculator.parseNumber(maskAux);
+			cidrPrefix = IpCalculator.parseInteger(maskAux);
 		} else {
 			// Null rather than a number marks the CIDR field as not given.
 			cidrPrefix = null;

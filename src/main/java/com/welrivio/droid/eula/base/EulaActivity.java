@@ -147,7 +147,7 @@ public abstract class EulaActivity extends Activity {
 		if (isLogging()) {
 			Log.i(getLogTag(), "Package Checking License: " + getPackageName());
 			Log.i(getLogTag(), "this class: " + getClass().getName());
-			Log.i(getLogTag(), "deviceId: " + getDeviceId());
+			Log.i(getLogTag(), "deviceId: " + getAndroidDeviceId());
 		}
 
 		j policy = null;
@@ -184,7 +184,7 @@ public abstract class EulaActivity extends Activity {
 
 			// With logging on and no device id, this returns without the Toast, the market link or
 			// finish().
-			if (getDeviceId() == null) {
+			if (getAndroidDeviceId() == null) {
 				return;
 			}
 		}
@@ -249,7 +249,7 @@ public abstract class EulaActivity extends Activity {
 	 * 480x480 square.
 	 */
 	protected final int getScreenOrientation() {
-		int orientation = display.getOrientation();
+		int orientation = getResources().getConfiguration().orientation;
 
 		if (orientation == Configuration.ORIENTATION_UNDEFINED) {
 			int width = display.getWidth();
@@ -518,7 +518,7 @@ public abstract class EulaActivity extends Activity {
 	private void loadEulaStore(Bundle restoreState) {
 		eulaStore = new k(
 				PreferenceManager.getDefaultSharedPreferences(this),
-				new com.android.vending.licensing.a_2(getPublicKey(), getPackageName(), getDeviceId()));
+				new com.android.vending.licensing.a_2(getPublicKey(), getPackageName(), getAndroidDeviceId()));
 
 		// A missing or non-numeric stored value reads as -1, so a first launch never matches a
 		// real version code and the EULA is shown.
@@ -589,7 +589,7 @@ public abstract class EulaActivity extends Activity {
 		dialog.show();
 	}
 
-	public String getDeviceId() {
+	public String getAndroidDeviceId() {
 		// Falls back to Build.SERIAL only when ANDROID_ID is null.
 		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) != null ?
 				Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) :
