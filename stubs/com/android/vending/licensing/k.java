@@ -9,16 +9,14 @@ import android.content.SharedPreferences;
 public class k {
 
 	private final SharedPreferences preferences;
-	private SharedPreferences.Editor editor;
+	private final SharedPreferences.Editor editor;
 
 	public k(SharedPreferences preferences, a_2 obfuscator) {
 		this.preferences = preferences;
+		editor = preferences.edit();
 	}
 
 	public void a(String key, String value) {
-		if (editor == null) {
-			editor = preferences.edit();
-		}
 		editor.putString(key, value);
 	}
 
@@ -27,9 +25,6 @@ public class k {
 	}
 
 	public void a() {
-		if (editor != null) {
-			editor.commit();
-			editor = null;
-		}
+		editor.commit();
 	}
 }

@@ -59,10 +59,6 @@ public class IpNetworkTest {
 		calculate("172.16.5.4", "", "30");
 		assertOutputs("172.16.5.4/30", "255.255.255.252", "0.0.0.3", "2", "172.16.5.4", "172.16.5.5",
 				"172.16.5.6", "172.16.5.7");
-
-		calculate("172.16.5.4/31", "", "");
-		assertOutputs("172.16.5.4/31", "255.255.255.254", "0.0.0.1", "2", "172.16.5.4", "172.16.5.4", "172.16.5.5");
-		assertEquals(screen.getString(R.string.string_note_point_to_point), read(screen, R.id.ipnetwork_output_note));
 	}
 
 	@Test

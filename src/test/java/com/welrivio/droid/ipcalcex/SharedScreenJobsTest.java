@@ -103,6 +103,14 @@ public class SharedScreenJobsTest {
 		assertEquals(Uri.parse("market://details?id=com.welrivio.droid.ipcalcex.free"), rate.getData());
 	}
 
+	private static <T extends Activity> ActivityController<T> calculated(Class<T> screen, int input, String text,
+			int button) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		type(controller.get(), input, text);
+		press(controller.get(), button);
+		return controller;
+	}
+
 	private static <T extends Activity> T rotate(ActivityController<T> controller, String orientation) {
 		RuntimeEnvironment.setQualifiers(orientation);
 		controller.configurationChange();
@@ -111,14 +119,12 @@ public class SharedScreenJobsTest {
 
 	@Test
 	public void rotationKeepsInputsAndOutputsWithoutRecalculating() {
-		ActivityController<SubnetCidr> subnetController = Robolectric.buildActivity(SubnetCidr.class).setup();
-		SubnetCidr subnet = subnetController.get();
-		type(subnet, R.id.subnetcidr_input_subnetmask, "255.255.240.0");
-		press(subnet, R.id.subnetcidr_btn_calculate);
+		ActivityController<SubnetCidr> subnetController = calculated(SubnetCidr.class,
+				R.id.subnetcidr_input_subnetmask, "255.255.240.0", R.id.subnetcidr_btn_calculate);
 		// typed after the calculation, so the outputs must not follow it
-		type(subnet, R.id.subnetcidr_input_subnetmask, "255.0.0.0");
+		type(subnetController.get(), R.id.subnetcidr_input_subnetmask, "255.0.0.0");
 
-		subnet = rotate(subnetController, "+land");
+		SubnetCidr subnet = rotate(subnetController, "+land");
 		assertEquals("255.0.0.0", read(subnet, R.id.subnetcidr_input_subnetmask));
 		assertEquals("/20", read(subnet, R.id.subnetcidr_output_cidr));
 		assertEquals("11111111 11111111 11110000 00000000", read(subnet, R.id.subnetcidr_output_subnetmask_binary));
@@ -130,12 +136,9 @@ public class SharedScreenJobsTest {
 		assertTrue(shown(subnet, R.id.rowSubnetCidrResultBinaryAux));
 		assertEquals("4094", read(subnet, R.id.subnetcidr_output_num_hosts));
 
-		ActivityController<IpBinHexDec> conversionController = Robolectric.buildActivity(IpBinHexDec.class).setup();
-		IpBinHexDec conversion = conversionController.get();
-		type(conversion, R.id.ipbinhexdec_input_ipaddr, "192.168.1.1");
-		press(conversion, R.id.ipbinhexdec_btn_convert);
-
-		conversion = rotate(conversionController, "+land");
+		ActivityController<IpBinHexDec> conversionController = calculated(IpBinHexDec.class,
+				R.id.ipbinhexdec_input_ipaddr, "192.168.1.1", R.id.ipbinhexdec_btn_convert);
+		IpBinHexDec conversion = rotate(conversionController, "+land");
 		assertEquals("11000000 10101000 00000001 00000001", read(conversion, R.id.ipbinhexdec_output_bin));
 		assertFalse(shown(conversion, R.id.rowIpBinHexDecResultBinaryAux));
 
@@ -144,12 +147,8 @@ public class SharedScreenJobsTest {
 		assertEquals("00000001 00000001", read(conversion, R.id.ipbinhexdec_output_bin_aux));
 		assertEquals("3232235777", read(conversion, R.id.ipbinhexdec_output_dec));
 
-		ActivityController<IpNetwork> networkController = Robolectric.buildActivity(IpNetwork.class).setup();
-		IpNetwork network = networkController.get();
-		type(network, R.id.ipnetwork_input_ipaddr, "10.20.30.40/12");
-		press(network, R.id.ipnetwork_btn_calculate);
-
-		network = rotate(networkController, "+land");
+		IpNetwork network = rotate(calculated(IpNetwork.class, R.id.ipnetwork_input_ipaddr, "10.20.30.40/12",
+				R.id.ipnetwork_btn_calculate), "+land");
 		assertEquals("10.20.30.40/12", read(network, R.id.ipnetwork_input_ipaddr));
 		assertEquals("10.16.0.0/12", read(network, R.id.ipnetwork_output_network));
 		assertEquals("10.31.255.255", read(network, R.id.ipnetwork_output_broadcast_addr));

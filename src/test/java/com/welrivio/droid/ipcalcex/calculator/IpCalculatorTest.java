@@ -31,8 +31,9 @@ public class IpCalculatorTest {
 		assertEquals("0.0.0.63", fromCidr.getWildcard());
 		assertEquals("11111111 11111111 11111111 11000000", fromCidr.getBinarySubnetMask(" "));
 
-		assertEquals("0.0.0.0", calculated(new IpCalculator(0)).getSubnetMask());
-		assertEquals("255.255.255.255", calculated(new IpCalculator(0)).getWildcard());
+		IpCalculator slash0 = calculated(new IpCalculator(0));
+		assertEquals("0.0.0.0", slash0.getSubnetMask());
+		assertEquals("255.255.255.255", slash0.getWildcard());
 		assertEquals("255.255.255.255", calculated(new IpCalculator(32)).getSubnetMask());
 		assertEquals(0, calculated(new IpCalculator(new int[] {0, 0, 0, 0})).getCidr());
 	}
