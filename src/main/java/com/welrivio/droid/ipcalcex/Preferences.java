@@ -1,5 +1,5 @@
 /*
- * Preference screen activity whose creation step does nothing at all.
+ * Preference screen activity whose creation step only runs the platform's own.
  */
 package com.welrivio.droid.ipcalcex;
 
@@ -10,5 +10,6 @@ public class Preferences extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -104,7 +104,7 @@ public abstract class EulaActivity extends Activity {
 					// The size is fixed at 480x75. getAdViewHeight only decides whether the ad is
 					// shown at all.
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(480, 75);
-					params.addRule(RelativeLayout.ALIGN_BOTTOM);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					layout.addView(ad, params);
 
 					addContentView(layout, new RelativeLayout.LayoutParams(
