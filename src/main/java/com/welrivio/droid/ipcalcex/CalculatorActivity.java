@@ -43,16 +43,16 @@ public abstract class CalculatorActivity extends EulaActivity {
 	abstract protected void clearInputs(boolean clearOutputs);
 
 	// split the binary text into its first and second half
-	String[] parseEulaVersion(String eulaEnhancedText) {
+	String[] splitBinary(String binaryText) {
 		String[] result = new String[2];
-		int textLength = readEulaText().length();
+		int textLength = getSeparator().length();
 
-		// With readEulaText() a single space, the first part is characters 0 to 16 and the second
+		// With getSeparator() a single space, the first part is characters 0 to 16 and the second
 		// starts at index 18, skipping the separator at 17. For example, "11111111 11111111
 		// 11111111 00000000" becomes "11111111 11111111" and "11111111 00000000". Input must be at
 		// least 18 characters long, or substring throws.
-		result[0] = eulaEnhancedText.substring(0, textLength + 16).trim();
-		result[1] = eulaEnhancedText.substring(textLength * 2 + 16).trim();
+		result[0] = binaryText.substring(0, textLength + 16).trim();
+		result[1] = binaryText.substring(textLength * 2 + 16).trim();
 
 		return result;
 	}
@@ -116,7 +116,7 @@ public abstract class CalculatorActivity extends EulaActivity {
 	/**
 	 * SubnetCidr fills its binary mask rows only while this returns false.
 	 */
-	final boolean getEulaKey() {
+	final boolean hideBinaryMask() {
 		return false;
 	}
 
@@ -126,13 +126,13 @@ public abstract class CalculatorActivity extends EulaActivity {
 
 	/**
 	 * Used as the separator between binary groups, and its length sets the split points in
-	 * parseEulaVersion.
+	 * splitBinary.
 	 */
-	String readEulaText() {
+	String getSeparator() {
 		return " ";
 	}
 
-	String startAnalytics() {
+	String getColonSeparator() {
 		return ":";
 	}
 

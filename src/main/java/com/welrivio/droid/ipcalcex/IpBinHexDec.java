@@ -283,13 +283,13 @@ public class IpBinHexDec extends CalculatorActivity
         {
         case (Configuration.ORIENTATION_PORTRAIT):
         case (Configuration.ORIENTATION_SQUARE):
-            String[] binaryParts = parseEulaVersion(calculator.getBinary(readEulaText()));
+            String[] binaryParts = splitBinary(calculator.getBinary(getSeparator()));
             binOutput.setText(binaryParts[0]);
             binAuxOutput.setText(binaryParts[1]);
             findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.VISIBLE);
             break;
         case (Configuration.ORIENTATION_LANDSCAPE):
-            binOutput.setText(calculator.getBinary(readEulaText()));
+            binOutput.setText(calculator.getBinary(getSeparator()));
             findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.GONE);
             break;
         default:
@@ -462,7 +462,7 @@ public class IpBinHexDec extends CalculatorActivity
                 {
                     // The layout was landscape when saved, so outBin holds the whole binary on one
                     // line and is split into two rows for portrait.
-                    String[] binaryParts = parseEulaVersion(this.binOutput.getText().toString());
+                    String[] binaryParts = splitBinary(this.binOutput.getText().toString());
                     this.binOutput.setText(binaryParts[0]);
                     this.binAuxOutput.setText(binaryParts[1]);
                 }
@@ -473,7 +473,7 @@ public class IpBinHexDec extends CalculatorActivity
                 {
                     // The layout was portrait when saved, so the two halves are joined back with
                     // the current separator for the single landscape row.
-                    this.binOutput.setText(this.binOutput.getText().toString() + readEulaText() + savedInstanceState.getString("outBinAux"));
+                    this.binOutput.setText(this.binOutput.getText().toString() + getSeparator() + savedInstanceState.getString("outBinAux"));
                 }
                 findViewById(R.id.rowIpBinHexDecResultBinaryAux).setVisibility(View.GONE);
                 break;
@@ -501,7 +501,7 @@ public class IpBinHexDec extends CalculatorActivity
         if ((this.binOutput.equals(target) || this.binAuxOutput.equals(target)) 
                 && findViewById(R.id.rowIpBinHexDecResultBinaryAux).getVisibility() == View.VISIBLE)
         {
-            this.copyText = this.binOutput.getText() + readEulaText() + this.binAuxOutput.getText();
+            this.copyText = this.binOutput.getText() + getSeparator() + this.binAuxOutput.getText();
         }
         else
         {

@@ -246,17 +246,17 @@ public class SubnetCidr extends CalculatorActivity {
 
 		cidrOutput.setText("/" + calculator.getCidr());
 		subnetMaskOutput.setText(calculator.getSubnetMask());
-		// The binary rows are filled only while getEulaKey() is false; otherwise the whole binary
+		// The binary rows are filled only while hideBinaryMask() is false; otherwise the whole binary
 		// row is hidden.
-		if (!getEulaKey()) {
+		if (!hideBinaryMask()) {
 			switch (getScreenOrientation()) {
 				case Configuration.ORIENTATION_PORTRAIT:
 				// no break
 				case Configuration.ORIENTATION_SQUARE:
-					// In portrait or square, the binary mask built with readEulaText() between
-					// groups is cut in two by parseEulaVersion, and the aux row is shown to hold
+					// In portrait or square, the binary mask built with getSeparator() between
+					// groups is cut in two by splitBinary, and the aux row is shown to hold
 					// the second half.
-					String[] binaryOutputAux = parseEulaVersion(calculator.getBinarySubnetMask(readEulaText()));
+					String[] binaryOutputAux = splitBinary(calculator.getBinarySubnetMask(getSeparator()));
 					binaryMaskOutput.setText(binaryOutputAux[0]);
 					binaryAuxOutput.setText(binaryOutputAux[1]);
 
@@ -264,7 +264,7 @@ public class SubnetCidr extends CalculatorActivity {
 					break;
 				case Configuration.ORIENTATION_LANDSCAPE:
 					// Landscape keeps the whole binary mask on one row, so the aux row is hidden.
-					binaryMaskOutput.setText(calculator.getBinarySubnetMask(readEulaText()));
+					binaryMaskOutput.setText(calculator.getBinarySubnetMask(getSeparator()));
 					findViewById(R.id.rowSubnetCidrResultBinaryAux).setVisibility(View.GONE);
 					break;
 				default:
@@ -398,7 +398,7 @@ public class SubnetCidr extends CalculatorActivity {
 			cidrOutput.setText(savedInstanceState.getString("outCidr"));
 			subnetMaskOutput.setText(savedInstanceState.getString("outMask"));
 
-			if (!getEulaKey()) {
+			if (!hideBinaryMask()) {
 				binaryMaskOutput.setText(savedInstanceState.getString("outMaskBin"));
 
 				switch (getScreenOrientation()) {
@@ -406,13 +406,13 @@ public class SubnetCidr extends CalculatorActivity {
 						// no break
 					case Configuration.ORIENTATION_SQUARE:
 						// A mask saved split (from portrait) is restored as its two parts. A mask
-						// saved whole (from landscape) is split again by parseEulaVersion; for
+						// saved whole (from landscape) is split again by splitBinary; for
 						// example, four 8-digit groups become the first two groups and the last
 						// two.
 						if (savedInstanceState.getBoolean("showBinAux")) {
 							binaryAuxOutput.setText(savedInstanceState.getString("outMaskBinAux"));
 						} else {
-							String[] binaryTextParts = parseEulaVersion(binaryMaskOutput.getText().toString());
+							String[] binaryTextParts = splitBinary(binaryMaskOutput.getText().toString());
 							binaryMaskOutput.setText(binaryTextParts[0]);
 							binaryAuxOutput.setText(binaryTextParts[1]);
 						}
@@ -421,10 +421,10 @@ public class SubnetCidr extends CalculatorActivity {
 						break;
 
 					case Configuration.ORIENTATION_LANDSCAPE:
-						// Two saved parts are rejoined with readEulaText() between them, matching
+						// Two saved parts are rejoined with getSeparator() between them, matching
 						// the single-row layout that showResults uses in landscape.
 						if (savedInstanceState.getBoolean("showBinAux")) {
-							binaryMaskOutput.setText(binaryMaskOutput.getText().toString() + readEulaText() + savedInstanceState.getString("outMaskBinAux"));
+							binaryMaskOutput.setText(binaryMaskOutput.getText().toString() + getSeparator() + savedInstanceState.getString("outMaskBinAux"));
 						}
 
 						findViewById(R.id.rowSubnetCidrResultBinaryAux).setVisibility(View.GONE);
@@ -450,10 +450,10 @@ public class SubnetCidr extends CalculatorActivity {
 		TextView targetView = (TextView) view;
 
 		// While the aux row is visible, the binary mask is split over two views, so a long-press
-		// on either view copies the whole mask joined with readEulaText().
+		// on either view copies the whole mask joined with getSeparator().
 		if ((binaryMaskOutput.equals(targetView) || binaryAuxOutput.equals(targetView)) &&
 				findViewById(R.id.rowSubnetCidrResultBinaryAux).getVisibility() == View.VISIBLE) {
-			copyText = binaryMaskOutput.getText() + readEulaText() + binaryAuxOutput.getText();
+			copyText = binaryMaskOutput.getText() + getSeparator() + binaryAuxOutput.getText();
 		} else {
 			copyText = targetView.getText().toString();
 		}
