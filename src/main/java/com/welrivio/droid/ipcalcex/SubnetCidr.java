@@ -1,7 +1,7 @@
 /*
  * Converts between a subnet mask and a CIDR prefix, with the user filling in exactly one of the
- * two fields. A Calculate press or Enter in either field runs showAdMob. That method has
- * handleInvalidLicense parse both fields into maskOctets and cidrPrefix, and validateInputs turns
+ * two fields. A Calculate press or Enter in either field runs calculate. That method has
+ * parseInputs parse both fields into maskOctets and cidrPrefix, and validateInputs turns
  * them into a result code. A success code builds a new IpCalculator for showResults, and any other
  * code shows an error dialog. The binary mask is split over two rows in portrait or square and
  * kept on one row in landscape, and saveState and restoreState carry inputs and outputs across a
@@ -45,7 +45,7 @@ public class SubnetCidr extends CalculatorActivity {
 
 	/**
 	 * Four mask octets parsed from the mask field, or null when that field is empty or does not
-	 * split into exactly four parts; rebuilt on every handleInvalidLicense call.
+	 * split into exactly four parts; rebuilt on every parseInputs call.
 	 */
 	private int[] maskOctets;
 	/**
@@ -58,24 +58,24 @@ public class SubnetCidr extends CalculatorActivity {
 	 * calculator field is replaced only on success, so after an error it still holds the previous
 	 * calculation.
 	 */
-	private void showAdMob() {
-		boolean calculatorUnlocked = false;
+	private void calculate() {
+		boolean success = false;
 		String dialogTitle = null, dialogMessage = null;
 
 		// Parsing must come first because validateInputs reads only maskOctets and cidrPrefix,
 		// never the text fields.
-		handleInvalidLicense();
+		parseInputs();
 
 		switch (validateInputs()) {
 			case 2:
 				// cidrOnly/fromCidr
 				calculator = new IpCalculator(cidrPrefix);
-				calculatorUnlocked = true;
+				success = true;
 				break;
 			case 1:
 				// maskOnly/fromMask
 				calculator = new IpCalculator(maskOctets);
-				calculatorUnlocked = true;
+				success = true;
 				break;
 			case -1:
 				// error: both fields empty
@@ -109,9 +109,9 @@ public class SubnetCidr extends CalculatorActivity {
 				break;
 		}
 
-		// Only the two success codes set calculatorUnlocked, so dialogTitle and dialogMessage are
+		// Only the two success codes set success, so dialogTitle and dialogMessage are
 		// always non-null when the dialog branch runs.
-		if (calculatorUnlocked) {
+		if (success) {
 			showResults();
 		} else {
 			showDialog(dialogTitle, dialogMessage, R.string.string_common_btn_ok);
@@ -123,7 +123,7 @@ public class SubnetCidr extends CalculatorActivity {
 	 * their values. Each text is trimmed first, so leading or trailing whitespace is never taken
 	 * for a space separator.
 	 */
-	private void handleInvalidLicense() {
+	private void parseInputs() {
 		String maskAux = subnetMaskInput.getText().toString().trim();
 		Iterator<Map.Entry<String, String>> separatorsSetIterator;
 		Map.Entry<String, String> currentSeparatorCharacter;
@@ -239,7 +239,7 @@ public class SubnetCidr extends CalculatorActivity {
 
 	/**
 	 * Runs the calculation and writes every result view. calculate() must run before any getter
-	 * reads results, and showAdMob calls this only after assigning a calculator for valid input.
+	 * reads results, and calculate calls this only after assigning a calculator for valid input.
 	 */
 	private void showResults() {
 		calculator.calculate();
@@ -256,9 +256,9 @@ public class SubnetCidr extends CalculatorActivity {
 					// In portrait or square, the binary mask built with getSeparator() between
 					// groups is cut in two by splitBinary, and the aux row is shown to hold
 					// the second half.
-					String[] binaryOutputAux = splitBinary(calculator.getBinarySubnetMask(getSeparator()));
-					binaryMaskOutput.setText(binaryOutputAux[0]);
-					binaryAuxOutput.setText(binaryOutputAux[1]);
+					String[] binaryParts = splitBinary(calculator.getBinarySubnetMask(getSeparator()));
+					binaryMaskOutput.setText(binaryParts[0]);
+					binaryAuxOutput.setText(binaryParts[1]);
 
 					findViewById(R.id.rowSubnetCidrResultBinaryAux).setVisibility(View.VISIBLE);
 					break;
@@ -303,7 +303,7 @@ public class SubnetCidr extends CalculatorActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_UP) {
-					showAdMob();
+					calculate();
 				}
 				return true;
 			}
@@ -312,7 +312,7 @@ public class SubnetCidr extends CalculatorActivity {
 		calculateListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAdMob();
+				calculate();
 			}
 		};
 
