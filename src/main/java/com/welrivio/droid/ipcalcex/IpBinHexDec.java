@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -306,15 +307,15 @@ public class IpBinHexDec extends CalculatorActivity
     @Override
     protected void setUpViews()
     {
-        this.ipAddrInput = (EditText) findViewById(R.id.ipbinhexdec_input_ipaddr);
-        this.binInput = (EditText) findViewById(R.id.ipbinhexdec_input_bin);
-        this.hexInput = (EditText) findViewById(R.id.ipbinhexdec_input_hex);
-        this.decInput = (EditText) findViewById(R.id.ipbinhexdec_input_dec);
-        this.ipAddrOutput = (TextView) findViewById(R.id.ipbinhexdec_output_ipaddr);
-        this.binOutput = (TextView) findViewById(R.id.ipbinhexdec_output_bin);
-        this.binAuxOutput = (TextView) findViewById(R.id.ipbinhexdec_output_bin_aux);
-        this.hexOutput = (TextView) findViewById(R.id.ipbinhexdec_output_hex);
-        this.decOutput = (TextView) findViewById(R.id.ipbinhexdec_output_dec);
+        this.ipAddrInput = findViewById(R.id.ipbinhexdec_input_ipaddr);
+        this.binInput = findViewById(R.id.ipbinhexdec_input_bin);
+        this.hexInput = findViewById(R.id.ipbinhexdec_input_hex);
+        this.decInput = findViewById(R.id.ipbinhexdec_input_dec);
+        this.ipAddrOutput = findViewById(R.id.ipbinhexdec_output_ipaddr);
+        this.binOutput = findViewById(R.id.ipbinhexdec_output_bin);
+        this.binAuxOutput = findViewById(R.id.ipbinhexdec_output_bin_aux);
+        this.hexOutput = findViewById(R.id.ipbinhexdec_output_hex);
+        this.decOutput = findViewById(R.id.ipbinhexdec_output_dec);
     }
 
     /**
@@ -507,7 +508,7 @@ public class IpBinHexDec extends CalculatorActivity
         {
             this.copyText = target.getText().toString();
         }
-        menu.setHeaderTitle(this.copyText).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
+        menu.setHeaderTitle(this.copyText).add(Menu.NONE, 0, Menu.NONE, R.string.string_menu_copy_to_clipboard);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welrivio.droid.ipcalcex;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -374,18 +375,18 @@ public class IpNetwork extends CalculatorActivity
     @Override
     protected void setUpViews()
     {
-        this.ipAddrInput = (EditText) findViewById(R.id.ipnetwork_input_ipaddr);
-        this.subnetInput = (EditText) findViewById(R.id.ipnetwork_input_subnetmask);
-        this.cidrInput = (EditText) findViewById(R.id.ipnetwork_input_cidr);
-        this.networkOutput = (TextView) findViewById(R.id.ipnetwork_output_network);
-        this.subnetMaskOutput = (TextView) findViewById(R.id.ipnetwork_output_subnetmask);
-        this.wildcardOutput = (TextView) findViewById(R.id.ipnetwork_output_wildcard);
-        this.numHostsOutput = (TextView) findViewById(R.id.ipnetwork_output_num_hosts);
-        this.networkAddrOutput = (TextView) findViewById(R.id.ipnetwork_output_network_addr);
-        this.firstHostOutput = (TextView) findViewById(R.id.ipnetwork_output_first_host);
-        this.lastHostOutput = (TextView) findViewById(R.id.ipnetwork_output_last_host);
-        this.broadcastAddrOutput = (TextView) findViewById(R.id.ipnetwork_output_broadcast_addr);
-        this.noteOutput = (TextView) findViewById(R.id.ipnetwork_output_note);
+        this.ipAddrInput = findViewById(R.id.ipnetwork_input_ipaddr);
+        this.subnetInput = findViewById(R.id.ipnetwork_input_subnetmask);
+        this.cidrInput = findViewById(R.id.ipnetwork_input_cidr);
+        this.networkOutput = findViewById(R.id.ipnetwork_output_network);
+        this.subnetMaskOutput = findViewById(R.id.ipnetwork_output_subnetmask);
+        this.wildcardOutput = findViewById(R.id.ipnetwork_output_wildcard);
+        this.numHostsOutput = findViewById(R.id.ipnetwork_output_num_hosts);
+        this.networkAddrOutput = findViewById(R.id.ipnetwork_output_network_addr);
+        this.firstHostOutput = findViewById(R.id.ipnetwork_output_first_host);
+        this.lastHostOutput = findViewById(R.id.ipnetwork_output_last_host);
+        this.broadcastAddrOutput = findViewById(R.id.ipnetwork_output_broadcast_addr);
+        this.noteOutput = findViewById(R.id.ipnetwork_output_note);
     }
 
     /**
@@ -544,7 +545,7 @@ public class IpNetwork extends CalculatorActivity
     {
         TextView target = (TextView) v;
         this.copyText = target.getText().toString();
-        menu.setHeaderTitle(this.copyText).add(0, 0, 0, R.string.string_menu_copy_to_clipboard);
+        menu.setHeaderTitle(this.copyText).add(Menu.NONE, 0, Menu.NONE, R.string.string_menu_copy_to_clipboard);
     }
 
     /**
