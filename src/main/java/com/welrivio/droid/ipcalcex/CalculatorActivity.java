@@ -203,18 +203,15 @@ public abstract class CalculatorActivity extends EulaActivity {
 	public boolean onContextItemSelected(final MenuItem item) {
 		// Id 0 copies copyText as plain text with no label and consumes the item; any other id
 		// goes to the superclass.
-		boolean result;
 		switch (item.getItemId()) {
 			case 0:
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setPrimaryClip(ClipData.newPlainText(null, copyText));
 				break;
 			default:
-				result = super.onContextItemSelected(item);
-				return result;
+				return super.onContextItemSelected(item);
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	@Override

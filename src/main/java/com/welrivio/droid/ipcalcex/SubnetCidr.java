@@ -127,15 +127,13 @@ public class SubnetCidr extends CalculatorActivity {
 		String maskAux = subnetMaskInput.getText().toString().trim();
 		Iterator<Map.Entry<String, String>> separatorsSetIterator;
 		Map.Entry<String, String> currentSeparatorCharacter;
-		int length;
 
 		// Reset so that octets from an earlier calculation never survive an empty or malformed new
 		// input.
 		maskOctets = null;
 
 		// try to split the input sub into octets - whitespace, period, colon or hyphen separated
-		length = maskAux.length();
-		if (length > 0) {
+		if (maskAux.length() > 0) {
 			// Every separator found in the text is tried, using its regex form from the separators
 			// map for split. A split that yields four parts overwrites maskOctets, and a split
 			// with any other count leaves it unchanged.
@@ -159,8 +157,7 @@ public class SubnetCidr extends CalculatorActivity {
 
 		// the CIDR input has no separators
 		maskAux = cidrInput.getText().toString().trim();
-		length = maskAux.length();
-		if (length > 0) {
+		if (maskAux.length() > 0) {
 			cidrPrefix = IpCalculator.parseInteger(maskAux);
 		} else {
 			// Null rather than a number marks the CIDR field as not given.
